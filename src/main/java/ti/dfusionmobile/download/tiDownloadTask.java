@@ -119,12 +119,6 @@ public class tiDownloadTask extends Thread {
             } else {
                 connection.setDoOutput(false);
 
-                if (protocol.equals("https")) {
-                    ((HttpsURLConnection) connection).setChunkedStreamingMode(0);
-                } else {
-                    ((HttpURLConnection) connection).setChunkedStreamingMode(0);
-                }
-
                 connection.connect();
             }
 
