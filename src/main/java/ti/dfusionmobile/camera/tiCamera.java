@@ -33,7 +33,8 @@ public class tiCamera
      */
     static int findCamera(int facing)
     {
-        for (int id = 0; id < getNumberOfDisponibleCameras(); id++)
+        int numberOfCameras = getNumberOfDisponibleCameras();
+        for (int id = 0; id < numberOfCameras; id++)
         {
             if (tiCrossAPIInvoke.invoke_method__Camera_getCameraInfo_facing(id) == facing)
             {

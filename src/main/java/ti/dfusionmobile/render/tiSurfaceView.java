@@ -80,15 +80,7 @@ public class tiSurfaceView extends GLSurfaceView
     public void load(String pathRelative_toSdCard)
     {
         final String path = tiHwSwInfo.CheckExternalStorage() + "/" + pathRelative_toSdCard;
-        synchronized (this)
-        {
-            if (!tiInterface.getInstance().SDK_instanceIsOpened())
-            {
-                _pendingLoad = path;
-                return;
-            }
-        }
-        runOnGLThread(new Runnable() {
+        loadOrUnload(path, new Runnable() {
             public void run() {
                 tiInterface.getInstance().SDK_instanceLoad(path);
             }
@@ -100,23 +92,27 @@ public class tiSurfaceView extends GLSurfaceView
      */
     public void unload()
     {
-        synchronized (this)
-        {
-            if (!tiInterface.getInstance().SDK_instanceIsOpened())
-            {
-                _pendingLoad = null;
-                return;
-            }
-        }
-        runOnGLThread(new Runnable() {
+        loadOrUnload(null, new Runnable() {
             public void run() {
                 tiInterface.getInstance().SDK_instanceUnload();
             }
         });
     }
 
-    private void runOnGLThread(final Runnable loadOrUnload)
+    /**
+     * Runs loadOrUnload on the GL thread once the engine is open; before that, pendingLoad (null
+     * for an unload) is what waits for the open.
+     */
+    private void loadOrUnload(String pendingLoad, final Runnable loadOrUnload)
     {
+        synchronized (this)
+        {
+            if (!tiInterface.getInstance().SDK_instanceIsOpened())
+            {
+                _pendingLoad = pendingLoad;
+                return;
+            }
+        }
         _loadsAndUnloadsQueued.incrementAndGet();
         queueEvent(new Runnable() {
             public void run() {
