@@ -14,6 +14,7 @@ import android.widget.FrameLayout;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -256,7 +257,30 @@ public class tiComponentTest extends TestSupport
         Receiver receiver = new Receiver();
         example.component.registerNotificationLicense(receiver, "onLicence");
         createSurface(example.frameLayout);
+        // the GL thread is busy a while when the load is asked for and terminate is called
+        final CountDownLatch busy = new CountDownLatch(1);
+        surface(example.frameLayout).queueEvent(() -> {
+            try
+            {
+                busy.await();
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        });
         example.component.loadScenario("scenarios/other.dpd");
+        new Thread(() -> {
+            try
+            {
+                Thread.sleep(300);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+            busy.countDown();
+        }).start();
 
         controller.pause().stop().destroy();
         assertEquals(2, receiver.messages.size());
