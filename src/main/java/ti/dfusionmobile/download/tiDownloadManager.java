@@ -72,16 +72,20 @@ public class tiDownloadManager {
             int _read_response_timeout = 90000;
 
             ByteArrayOutputStream outputBuffer = new ByteArrayOutputStream();
+            InputStream inStream = null;
 
             try {
                     URL _url;
-                    // url must be unencoded: Uri.encode escapes everything except letters, digits,
-                    // the unreserved marks and ?=:/+.
-                    _url = new URL(Uri.encode(url, "?=:/+"));
+                    // Uri.encode escapes everything except letters, digits, the unreserved marks
+                    // and ?=:/+&%#, so escapes already in url are kept.
+                    _url = new URL(Uri.encode(url, "?=:/+&%#"));
                     Log.e("tiDownloadManager", "url :" + _url.toString());
                     URLConnection connection = _url.openConnection();
                     connection.setConnectTimeout(_connection_timeout);
                     connection.setReadTimeout(_read_response_timeout);
+                    if (referer != null && referer.length() > 0) {
+                            connection.setRequestProperty("Referer", referer);
+                    }
                     if (headers != null) {
                             for (int i = 0; i < headers.length; ++i) {
                                     // Header strings are expected as "Key: value", so the value
@@ -114,7 +118,7 @@ public class tiDownloadManager {
                     }
                     byte[] buffer = new byte[BLOCK_SIZE];
                     // take connection input stream
-                    InputStream inStream = connection.getInputStream();
+                    inStream = connection.getInputStream();
                     // This is -1 when the server gives no length, and the default growing buffer
                     // is kept. A known length only presizes the buffer.
                     int totalSize = connection.getContentLength();
@@ -146,6 +150,13 @@ public class tiDownloadManager {
                     resultNOK = true;
                     e.printStackTrace();
                     Log.e(LOGTAG, "Error :" + e.getMessage());
+            } finally {
+                    try {
+                            if (inStream != null) {
+                                    inStream.close();
+                            }
+                    } catch (IOException e) {
+                    }
             }
 
             if (!resultNOK) {

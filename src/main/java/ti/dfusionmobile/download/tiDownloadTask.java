@@ -55,9 +55,10 @@ public class tiDownloadTask extends Thread {
         // This sets a system property, so it affects every URL connection opened afterwards in the
         // process, not just this one.
         System.setProperty("http.keepAlive", "false");
+        InputStream inStream = null;
 
         try {
-            URL url = new URL(Uri.encode(_url, "?=:/+"));
+            URL url = new URL(Uri.encode(_url, "?=:/+&%#"));
             Log.i(LOGTAG, "url :" + url.toString());
             String protocol = url.getProtocol().toLowerCase();
             URLConnection connection = url.openConnection();           
@@ -68,6 +69,9 @@ public class tiDownloadTask extends Thread {
             
             if (protocol.equals("https")) {
                 ((HttpsURLConnection) connection).setHostnameVerifier(DO_NOT_VERIFY);
+            }
+            if (_referer != null && _referer.length() > 0) {
+                connection.setRequestProperty("Referer", _referer);
             }
 
             if (_headers != null) {
@@ -124,7 +128,7 @@ public class tiDownloadTask extends Thread {
 
             byte[] buffer = new byte[tiDownloadManager.BLOCK_SIZE];
             // take connection input stream
-            InputStream inStream = connection.getInputStream();
+            inStream = connection.getInputStream();
             amount = 0;
             // The length passed here is -1 when the server sends none.
             tiInterface.getInstance().SDK_instanceNotifyStartedDownload(_dataID, connection.getContentLength());
@@ -152,6 +156,13 @@ public class tiDownloadTask extends Thread {
             e.printStackTrace();
             tiInterface.getInstance().SDK_instanceNotifyFailedDownload(_dataID, _totalLength);
             Log.e(LOGTAG, "Error :" + e.getMessage());
+        } finally {
+            try {
+                if (inStream != null) {
+                    inStream.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
     private String _url;

@@ -29,7 +29,8 @@ import ti.dfusionmobile.example.ExampleActivity;
 
 /**
  * The engine's downloads against a server on this machine: /body answers a fixed body with the
- * X-Name header it got, /echo answers what was posted, /slow answers once released.
+ * X-Name header it got, /echo answers the method, what was posted and the query, /slow answers once
+ * released.
  */
 public class tiDownloadManagerTest extends TestSupport
 {
@@ -71,7 +72,8 @@ public class tiDownloadManagerTest extends TestSupport
             {
                 posted.write(b);
             }
-            answer(exchange, (exchange.getRequestMethod() + " " + posted).getBytes());
+            String query = exchange.getRequestURI().getRawQuery();
+            answer(exchange, (exchange.getRequestMethod() + " " + posted + (query == null ? "" : "?" + query)).getBytes());
         });
         server.createContext("/slow", exchange -> {
             try
@@ -105,13 +107,16 @@ public class tiDownloadManagerTest extends TestSupport
         downloadManager.startDownloadTask(1, url + "/body", false, new String[] { "X-Name: engine", "no colon" }, new byte[0], "");
         downloadManager.startDownloadTask(2, url + "/echo", true, new String[0], "posted data".getBytes(), "");
         assertTrue(downloadManager.waitForEndOfDownloadTask(1));
+        downloadManager.startDownloadTask(5, url + "/echo?a=1&b=%2F#top", false, new String[0], new byte[0], "");
         assertTrue(downloadManager.waitForEndOfDownloadTask(2));
+        assertTrue(downloadManager.waitForEndOfDownloadTask(5));
 
         byte[] body = (new String(BODY) + " for engine").getBytes();
         assertArrayEquals(body, engine().getDownloadedData(1));
         assertEquals(Arrays.asList("started " + body.length, "finished " + body.length), engine().getDownloadNotices(1));
         assertEquals("POST posted data", new String(engine().getDownloadedData(2)));
         assertEquals(Arrays.asList("started 16", "finished 16"), engine().getDownloadNotices(2));
+        assertEquals("GET ?a=1&b=%2F", new String(engine().getDownloadedData(5)));
     }
 
     @Test
@@ -144,6 +149,7 @@ public class tiDownloadManagerTest extends TestSupport
         assertArrayEquals(BODY, tiDownloadManager.downloadSynchronously(url + "/body", false, null, null, null));
         assertEquals("POST posted", new String(tiDownloadManager.downloadSynchronously(url + "/echo", true,
                 new String[] { "Content-Type: text/plain" }, "posted".getBytes(), null)));
+        assertEquals("GET ?a=1&b=%2F", new String(tiDownloadManager.downloadSynchronously(url + "/echo?a=1&b=%2F#top", false, null, null, null)));
         assertNull(tiDownloadManager.downloadSynchronously(unreachableURL(), false, null, null, null));
     }
 }
