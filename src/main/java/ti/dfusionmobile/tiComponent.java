@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -265,10 +266,9 @@ public class tiComponent
         }
 
         //the FrameLayout needs a valid ID:
-        if(_frameLayout.getId()==-1)
+        if(_frameLayout.getId()==View.NO_ID)
         {
-            // -1 is View.NO_ID. A layout without an id gets FRAMELAYOUT_ID, and an existing id is
-            // kept.
+            // A layout without an id gets FRAMELAYOUT_ID, and an existing id is kept.
             _frameLayout.setId(FRAMELAYOUT_ID);
         }
 
@@ -364,7 +364,7 @@ public class tiComponent
      * handler is unlinked from the surface view, destroyed and released, and _cameraHandler ends
      * up null.
      */
-    private void attachCameraHandler_toBeRunOnUiThred()
+    private void attachCameraHandler_toBeRunOnUiThread()
     {
         //create the new camera handler:
         Log.i(LOGTAG, "Java-side attachCameraHandler");
@@ -376,7 +376,7 @@ public class tiComponent
         }
         if (bIsOkSoFar)
         {
-            _cameraHandler.intialize(this._ctx);
+            _cameraHandler.initialize(this._ctx);
             //in UI thread:
             bIsOkSoFar = _cameraHandler.createCamera(_frameLayout);
         }
@@ -425,7 +425,7 @@ public class tiComponent
         this._currentActivity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
-                tiComponent.this.attachCameraHandler_toBeRunOnUiThred();
+                tiComponent.this.attachCameraHandler_toBeRunOnUiThread();
             }
         });
     }
@@ -492,7 +492,7 @@ public class tiComponent
         boolean retour = false;
         if(null!=this._surfaceView)
         {
-            retour = (boolean)this._surfaceView.scenarioIsPaused();
+            retour = this._surfaceView.scenarioIsPaused();
         }
         return retour;
     }
@@ -527,7 +527,7 @@ public class tiComponent
                     Log.i(LOGTAG, "Component still loading, waiting before terminating...");
                     // Polls every 500 ms with no upper bound. An interrupt only skips one sleep
                     // and the loop keeps waiting.
-                    Thread.currentThread().sleep(500); // 500 ms between checks
+                    Thread.sleep(500); // 500 ms between checks
                 } 
                 catch(InterruptedException ie){}
             }
@@ -676,9 +676,7 @@ public class tiComponent
     {
         String s_Native_version = tiInterface.getInstance().SDK_instanceGetVersion();
         String s_Java_version = tiVersion.getVersion();
-        String retour = new String();
-
-        retour = "Native library version : " + s_Native_version + "\n";
+        String retour = "Native library version : " + s_Native_version + "\n";
         retour += "Java   library version : " + s_Java_version;
 
         if(!s_Native_version.equals(s_Java_version)) {

@@ -51,7 +51,7 @@ public class tiCameraHandler
         _enableFakeImageInsertion = false;
     }
 
-    public void intialize(Context ctx)
+    public void initialize(Context ctx)
     {
         _ctx = ctx;
     }
