@@ -26,7 +26,7 @@ public class tiCrossAPIInvoke {
 	{
 		boolean result = true;
 		
-		if (tiHwSwInfo.getEvaluatedValue_APIVersion() >= 8)
+		if (tiHwSwInfo.getEvaluatedValue_APIVersion() >= tiHwSwInfo.APIVERSION_8)
 		{
 			try {
 				Class<?>[] parameterTypes = {int.class};
@@ -244,7 +244,7 @@ public class tiCrossAPIInvoke {
 	{
             boolean res = true;
             
-            if (tiHwSwInfo.getEvaluatedValue_APIVersion() >= 9)
+            if (tiHwSwInfo.getEvaluatedValue_APIVersion() >= tiHwSwInfo.APIVERSION_9)
             {
                 String focusMode;
                 try {
@@ -254,8 +254,7 @@ public class tiCrossAPIInvoke {
                     
                     //get continuous video support
              
-                    Object fieldObject = Camera.Parameters.class.getDeclaredField("FOCUS_MODE_CONTINUOUS_VIDEO").get(String.class);
-                    focusMode = (String) fieldObject;
+                    focusMode = (String) Camera.Parameters.class.getDeclaredField("FOCUS_MODE_CONTINUOUS_VIDEO").get(String.class);
      
                     //get supported focus mode
                     Object[] params = {};
@@ -298,15 +297,14 @@ public class tiCrossAPIInvoke {
 		 */
 		boolean res = true;
 		
-		if (tiHwSwInfo.getEvaluatedValue_APIVersion() >= 9)
+		if (tiHwSwInfo.getEvaluatedValue_APIVersion() >= tiHwSwInfo.APIVERSION_9)
 		{
 			try {
 				// The constant is a static field, so the object passed to get below is ignored.
 				Class<?>[] parameterTypes = {String.class};
                                 
                                 // get video continuous focus mode
-                                Object fieldFocusMode = Camera.Parameters.class.getDeclaredField("FOCUS_MODE_CONTINUOUS_VIDEO").get(String.class);
-                                String videoContinuousFocusMode = (String) fieldFocusMode;
+                                String videoContinuousFocusMode = (String) Camera.Parameters.class.getDeclaredField("FOCUS_MODE_CONTINUOUS_VIDEO").get(String.class);
                                 
                                 Object[] params = {videoContinuousFocusMode};
 				Method method = Camera.Parameters.class.getMethod("setFocusMode", parameterTypes);
@@ -351,7 +349,7 @@ public class tiCrossAPIInvoke {
 		
 		boolean res = true;
 		
-		if (tiHwSwInfo.getEvaluatedValue_APIVersion() >= 8)
+		if (tiHwSwInfo.getEvaluatedValue_APIVersion() >= tiHwSwInfo.APIVERSION_8)
 		{
 	
 			Class<?>[] parameterTypes = {};
