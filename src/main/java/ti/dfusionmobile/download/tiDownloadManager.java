@@ -123,7 +123,6 @@ public class tiDownloadManager {
                     // is kept. A known length only presizes the buffer.
                     int totalSize = connection.getContentLength();
                     if (totalSize != -1) {
-                        outputBuffer = null;
                         outputBuffer = new ByteArrayOutputStream(totalSize);
                     }
 
@@ -170,10 +169,10 @@ public class tiDownloadManager {
      * Only interrupts the threads. Entries leave the map later, in waitForEndOfDownloadTask.
      */
     public void stopAllTasks() {
-        Iterator i = _taskMap.entrySet().iterator();
+        Iterator<Map.Entry<Integer, tiDownloadTask>> i = _taskMap.entrySet().iterator();
         while (i.hasNext()) {
-            Map.Entry me = (Map.Entry) i.next();
-            tiDownloadTask task = (tiDownloadTask) me.getValue();
+            Map.Entry<Integer, tiDownloadTask> me = i.next();
+            tiDownloadTask task = me.getValue();
             task.interrupt();
         }
     }
