@@ -1,6 +1,7 @@
 package ti.dfusionmobile.render;
 
 import android.content.Context;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class tiEGLContext implements GLSurfaceView.EGLConfigChooser
             int[] rgba = GLES2_SCHEMES_RGBA[scheme];
             attribs.addAll(Arrays.asList(EGL10.EGL_RED_SIZE, rgba[0], EGL10.EGL_GREEN_SIZE, rgba[1],
                     EGL10.EGL_BLUE_SIZE, rgba[2], EGL10.EGL_ALPHA_SIZE, rgba[3],
-                    EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT));
+                    EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT));
         }
         attribs.addAll(Arrays.asList(EGL10.EGL_DEPTH_SIZE, DEPTH_SIZE));
         if (fsaa > 0)
@@ -59,7 +60,6 @@ public class tiEGLContext implements GLSurfaceView.EGLConfigChooser
 
     private static final String[] GLES2_SCHEMES = { "GLES2_8888D", "GLES2_8880D", "GLES2_5650D" };
     private static final int[][] GLES2_SCHEMES_RGBA = { { 8, 8, 8, 8 }, { 8, 8, 8, 0 }, { 5, 6, 5, 0 } };
-    private static final int EGL_OPENGL_ES2_BIT = 4;
     private static final int DEPTH_SIZE = 16;
 
     private final String _scheme;
