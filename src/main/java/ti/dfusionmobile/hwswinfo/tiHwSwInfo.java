@@ -696,16 +696,16 @@ public class tiHwSwInfo
 		/* Note that formatting of such a file varies depending on the device. */
 		// 	/sys/devices/system/cpu/present and /sys/devices/system/cpu/possible
 		
-		Map<e_CPUs_indices, String> fileCaches = new HashMap<e_CPUs_indices, String>();                
+		Map<e_CPUs_indices, String> filePaths = new HashMap<e_CPUs_indices, String>();                
 
-        fileCaches.put(e_CPUs_indices.CPUs_PRESENT, "/sys/devices/system/cpu/present");
-        fileCaches.put(e_CPUs_indices.CPUs_POSSIBLE, "/sys/devices/system/cpu/possible");
+        filePaths.put(e_CPUs_indices.CPUs_PRESENT, "/sys/devices/system/cpu/present");
+        filePaths.put(e_CPUs_indices.CPUs_POSSIBLE, "/sys/devices/system/cpu/possible");
 
         //Phase 1: Get the contents of the files
         Map<e_CPUs_indices, String> fileContents = new HashMap<e_CPUs_indices, String>();
-        for (e_CPUs_indices fileCache : e_CPUs_indices.values())
+        for (e_CPUs_indices fileIndex : e_CPUs_indices.values())
         {
-            String path = fileCaches.get(fileCache);
+            String path = filePaths.get(fileIndex);
 
             String result = "";
             
@@ -731,16 +731,16 @@ public class tiHwSwInfo
                 // Stores an entry even when reading failed, as "" (or null for an empty file), so
                 // phase 2 always finds a key. Both values then throw during parsing and are only
                 // logged.
-                fileContents.put(fileCache, result);
-                Log.i(LOGTAG, "CheckNumberOfProcessorCores : Content : " + fileContents.get(fileCache));
+                fileContents.put(fileIndex, result);
+                Log.i(LOGTAG, "CheckNumberOfProcessorCores : Content : " + fileContents.get(fileIndex));
             }
         }
 
         //Phase 2: Parse the file contents, either a "min-max" range or a single count
 
-        for (e_CPUs_indices fileCache : e_CPUs_indices.values())
+        for (e_CPUs_indices fileIndex : e_CPUs_indices.values())
         {                   
-            String content = fileContents.get(fileCache);            
+            String content = fileContents.get(fileIndex);            
             try
             {
             	int iCoresCount = 0;
